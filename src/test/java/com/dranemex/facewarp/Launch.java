@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.dranemex.facewarp.main.OptionActivity;
 
+import adserver.AdServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -22,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The host's part of a start, run with mvn -B test -Dtest=Launch: starts the activity named by
+ * The host's part of a start, run with mvn -B test -Dtest=Launch: starts the stand-in ad server,
+ * then the activity named by
  * -Dactivity (the launcher when none is named); with -Dphoto, takes the warp option and answers the
  * photo request with that file, as the gallery would. Then writes the screen in front to
  * target/screen.png and prints which activity it is.
@@ -33,6 +36,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        AdServer.start();
         Class<?> name = Class.forName(System.getProperty("activity", OptionActivity.class.getName()));
         Activity front = Robolectric.buildActivity(name.asSubclass(Activity.class)).setup().get();
         String photo = System.getProperty("photo");
@@ -48,7 +52,11 @@ public class Launch {
                         .asSubclass(Activity.class), next).setup().get();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The screen runs for three seconds, so that what it loads in the background shows.
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View screen = front.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -133,7 +133,7 @@ public class Ads_init {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-
+            setMoreapps_response(response);
         }
     }
 

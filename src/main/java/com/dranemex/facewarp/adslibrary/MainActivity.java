@@ -25,6 +25,8 @@ public class MainActivity extends Activity {
         MoreAppAd moreAppAd= (MoreAppAd) findViewById(R.id.moreAppAd);
         moreAppAd.requestandload(getPackageName());
 
+        findViewById(R.id.ad_button).setOnClickListener(new AdButtonClickListener());
+
     }
 
     class AdButtonClickListener implements View.OnClickListener{
