@@ -16,7 +16,7 @@ public class WarpView extends ImageView {
 
 	// cells of the grid along each side
 	private static final int MESH = 40;
-	// share of the way toward or away from the finger that a point at the finger's side goes per event
+	// the share of its distance from the finger that a point next to the finger moves per event
 	private static final float STRENGTH = 0.3f;
 
 	private Bitmap mBitmap;

@@ -99,7 +99,7 @@ public class AdsLibraryTest {
         InterstitialAd nothing = Robolectric.buildActivity(InterstitialAd.class).setup().get();
         await(nothing::isFinishing);
 
-        // asked for another package, the server leaves this app's own ad in; it is installed
+        // a stored answer whose only ad is for this app, which is installed
         new Ads_init().setInterstitial_response("[{\"Package_Name\":\"com.dranemex.facewarp\","
                 + "\"Ad_Image\":\"http://ads.example/images/facewarp_ad.png\"}]");
         InterstitialAd installed = Robolectric.buildActivity(InterstitialAd.class).setup().get();
