@@ -25,10 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of a start, run with mvn -B test -Dtest=Launch: starts the stand-in ad server,
- * then the activity named by
- * -Dactivity (the launcher when none is named); with -Dphoto, takes the warp option and answers the
- * photo request with that file, as the gallery would. Then writes the screen in front to
- * target/screen.png and prints which activity it is.
+ * then the activity named by -Dactivity (the launcher when none is named); with -Dphoto, takes the
+ * warp option and answers the photo request with that file, as the gallery would. Then writes the
+ * screen in front to target/screen.png and prints which activity it is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
