@@ -16,6 +16,7 @@ import adserver.AdServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +52,15 @@ public class Launch {
                         .asSubclass(Activity.class), next).setup().get();
             }
         }
-        // The screen runs for three seconds, so that what it loads in the background shows.
-        for (int i = 0; i < 60; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
+        // The screen runs for three seconds, its clock with them, and is drawn as a display would,
+        // so that what it loads in the background shows and its animations end.
         View screen = front.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(shot));
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(new Canvas(shot));
+        }
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

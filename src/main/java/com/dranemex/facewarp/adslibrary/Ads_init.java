@@ -53,6 +53,7 @@ public class Ads_init {
                 else {
                     Log.i("Interstitial response","Failed to get Interstitial response");
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,6 +124,7 @@ public class Ads_init {
                 else {
                     Log.i("Interstitial response","Failed to get More Apps response");
                 }
+                httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }

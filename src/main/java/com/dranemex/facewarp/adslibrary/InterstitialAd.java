@@ -109,9 +109,10 @@ public class InterstitialAd extends Activity {
                 }
             }
             else {
-                // A cancelled task skips onPostExecute, so with no stored response the activity
-                // only finishes.
+                // A cancelled task skips onPostExecute, so with no stored response the dialog is
+                // dismissed here and the activity only finishes.
                 cancel(true);
+                progressDialog.dismiss();
                 InterstitialAd.this.finish();
             }
             return null;
@@ -147,7 +148,7 @@ public class InterstitialAd extends Activity {
 
                 // Loading with the application context ties the request to the process rather than
                 // to this activity.
-                Glide.with(InterstitialAd.this.getApplicationContext()).load(uri).into(image);
+                Glide.with(InterstitialAd.this.getApplicationContext()).load(uri).placeholder(anim).into(image);
             }
             else {
                 InterstitialAd.this.finish();

@@ -113,7 +113,10 @@ public class MoreAppAd extends RelativeLayout{
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			
+			// with no stored answer, server_response stays null and the task cancels itself
+			if (!Ads_init.isMoreAppsLoaded()) {
+				return;
+			}
 			try {
 				server_response = new JSONObject(Ads_init.getMoreapps_response());
 				Log.d("My App", server_response.toString());
@@ -187,6 +190,7 @@ public class MoreAppAd extends RelativeLayout{
 				{
 					Log.i("Interstitial response", "Failed to get Interstitial response");
 				}
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -264,7 +268,7 @@ public class MoreAppAd extends RelativeLayout{
 				newAnim.setOneShot(false); 
 				String url2 = bitmaps.get(position).toString();
 
-				Glide.with(mContext).load(bitmaps.get(position).toString()).into(imageView);
+				Glide.with(mContext).load(bitmaps.get(position).toString()).placeholder(newAnim).into(imageView);
 				return grid;
 			}
 		}

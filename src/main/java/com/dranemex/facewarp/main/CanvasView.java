@@ -222,13 +222,13 @@ public class CanvasView extends ImageView {
 
 		if (bitmapWidth > bitmapHeight) {
 			diff = bitmapWidth - bitmapHeight;
-			WIDTH = Math.round(WIDTH * diff / bitmapWidth) + WIDTH;
 			HEIGHT = mBitmap.getHeight();
+			WIDTH = Math.round(HEIGHT * diff / bitmapHeight) + HEIGHT;
 
 		} else if (bitmapHeight > bitmapWidth) {
 			diff = bitmapHeight - bitmapWidth;
-			HEIGHT = Math.round(HEIGHT * diff / bitmapHeight) + HEIGHT;
 			WIDTH = mBitmap.getWidth();
+			HEIGHT = Math.round(WIDTH * diff / bitmapWidth) + WIDTH;
 		} else {
 			WIDTH = mBitmap.getWidth();
 			HEIGHT = mBitmap.getHeight();
@@ -355,6 +355,10 @@ public class CanvasView extends ImageView {
 	 */
 	private void warp(float cx, float cy) {
 
+		// a touch off the bitmap has no cell in the mesh
+		if (cx < 0 || cy < 0 || cx >= bitmapWidth || cy >= bitmapHeight) {
+			return;
+		}
 		float hDis = bitmapWidth / WIDTH;
 		float vDis = bitmapHeight / HEIGHT;
 

@@ -27,6 +27,7 @@ import com.dranemex.facewarp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Editing screen that warps the bitmap handed over by OptionActivity, with pull, push, move and
@@ -38,6 +39,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     ImageView img_background, img_inside, img_outside;
     RelativeLayout lay_reltv;
     String filename;
+    /** Why the last save failed, or null once it wrote the file. */
+    String saveError;
     /**
      * The index order here (pull, move, push, erase) is not the mode number, so an index into this
      * array is never a mode value.
@@ -167,15 +170,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 final ProgressDialog ringProgressDialog = ProgressDialog.show(this, "", getString(R.string.saving_image), true);
                 ringProgressDialog.setCancelable(false);
 
-                // The file write runs off the UI thread; the dialog is dismissed from this thread.
+                // The file write runs off the UI thread; the dialog is dismissed from this thread,
+                // whether the save worked or not.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
 
+                        saveError = "Can't save image.";
                         try {
                             File pictureFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "/Fun Photo Edit");
                             if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
-                                Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_SHORT).show();
+                                saveError = "Can't create directory to save image.";
                             } else {
 
                                 // Names are unique per millisecond, in the form
@@ -193,26 +198,32 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         pictureFile.createNewFile();
                                     }
                                     ostream = new FileOutputStream(pictureFile);
-                                    bitmapF.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                                    if (!bitmapF.compress(Bitmap.CompressFormat.PNG, 100, ostream)) {
+                                        throw new IOException("Can't write " + filename);
+                                    }
                                     ostream.flush();
                                     ostream.close();
                                     // Asks the media scanner to index the file so gallery apps
                                     // list it.
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
+                                    saveError = null;
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (ostream != null) {
+                                        ostream.close();
+                                    }
                                 }
 
-                                // Keeps the dialog up for at least a second. Dismissing it fires
-                                // ShareAfterSaveListener.
+                                // Keeps the dialog up for at least a second.
                                 Thread.sleep(1000);
-                                ringProgressDialog.dismiss();
 
                             }
 
                         } catch (Exception ex) {
                         }
+                        // Dismissing the dialog fires ShareAfterSaveListener.
+                        ringProgressDialog.dismiss();
                     }
                 }).start();
 
@@ -279,13 +290,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Shows the saved path, opens ShareActivityNew with that path under "uri", then shows the
-     * interstitial only if it finished loading.
+     * interstitial only if it finished loading. After a failed save it only shows why.
      */
     class ShareAfterSaveListener implements DialogInterface.OnDismissListener {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
 
+            if (saveError != null) {
+                Toast.makeText(getApplicationContext(), saveError, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
             Intent ii = new Intent(MainActivity.this, ShareActivityNew.class);
             ii.putExtra("uri", filename);

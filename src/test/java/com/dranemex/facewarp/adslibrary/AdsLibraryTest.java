@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -54,6 +56,11 @@ public class AdsLibraryTest {
         }
     }
 
+    /** True once the picture has replaced the loading animation. */
+    private static boolean loaded(ImageView image) {
+        return image.getDrawable() != null && !(image.getDrawable() instanceof AnimationDrawable);
+    }
+
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -83,7 +90,8 @@ public class AdsLibraryTest {
 
         InterstitialAd ad = Robolectric.buildActivity(InterstitialAd.class).setup().get();
         ImageView image = ad.findViewById(R.id.image);
-        await(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() instanceof AnimationDrawable);
+        await(() -> loaded(image));
         image.performClick();
         String store = nextStarted().getDataString();
         assertTrue(store, store.equals(STORE + "com.example.puzzlequest") || store.equals(STORE + "com.example.skyrunner"));
@@ -121,10 +129,18 @@ public class AdsLibraryTest {
         }
         assertEquals(List.of("Puzzle Quest", "Sky Runner", "Note Keeper"), titles);
         ImageView icon = apps.getView(1, null, grid).findViewById(R.id.app_icon);
-        await(() -> icon.getDrawable() != null);
+        await(() -> loaded(icon));
 
         grid.performItemClick(null, 1, 0);
         assertEquals(STORE + "com.example.skyrunner", nextStarted().getDataString());
+    }
+
+    @Test
+    public void moreAppsGridStaysHiddenWhenNoAnswerWasStored() {
+        MoreAppAd moreApps = new MoreAppAd(RuntimeEnvironment.getApplication());
+        moreApps.load();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, moreApps.findViewById(R.id.ll).getVisibility());
     }
 
     @Test

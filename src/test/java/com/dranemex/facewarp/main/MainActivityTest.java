@@ -1,11 +1,14 @@
 package com.dranemex.facewarp.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +23,7 @@ import android.widget.ImageView;
 import com.dranemex.facewarp.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,6 +157,33 @@ public class MainActivityTest {
         // the logo, 10 px in from the bottom right corner
         assertNotEquals(shown.getPixel(187, 137), saved.getPixel(187, 137));
         assertEquals(shown.getPixel(195, 145), saved.getPixel(195, 145));
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysWhyAndOpensNoShare() throws Exception {
+        // a file has taken the folder's name, so the picture can't be written into it
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcim, "Fun Photo Edit");
+        assertTrue(folder.createNewFile());
+        assertSaveFails("Can't save image.");
+
+        // the folder is a link to a place inside a file, so it can't be made
+        File plain = new File(dcim, "plain");
+        assertTrue(folder.renameTo(plain));
+        Files.createSymbolicLink(folder.toPath(), new File(plain, "Fun Photo Edit").toPath());
+        assertSaveFails("Can't create directory to save image.");
+    }
+
+    private void assertSaveFails(String why) throws InterruptedException {
+        editor.findViewById(R.id.save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 10000; saving.isShowing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(saving.isShowing());
+        assertEquals(why, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
