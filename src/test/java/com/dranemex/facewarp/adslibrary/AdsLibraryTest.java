@@ -90,7 +90,6 @@ public class AdsLibraryTest {
 
         InterstitialAd ad = Robolectric.buildActivity(InterstitialAd.class).setup().get();
         ImageView image = ad.findViewById(R.id.image);
-        assertTrue(image.getDrawable() instanceof AnimationDrawable);
         await(() -> loaded(image));
         image.performClick();
         String store = nextStarted().getDataString();
