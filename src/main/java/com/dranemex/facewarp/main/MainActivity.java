@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -87,15 +86,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         compare = (Button) findViewById(R.id.compare);
         img_inside = (ImageView) findViewById(R.id.img_inside);
         img_outside = (ImageView) findViewById(R.id.img_outside);
-        img_outside = (ImageView) findViewById(R.id.img_outside);
 
-        ((RelativeLayout) findViewById(R.id.lay_pull)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_push)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_erase)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_move)).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.btn_restore)).setOnClickListener(this);
-        ((Button) findViewById(R.id.back)).setOnClickListener(this);
-        ((Button) findViewById(R.id.save)).setOnClickListener(this);
+        findViewById(R.id.lay_pull).setOnClickListener(this);
+        findViewById(R.id.lay_push).setOnClickListener(this);
+        findViewById(R.id.lay_erase).setOnClickListener(this);
+        findViewById(R.id.lay_move).setOnClickListener(this);
+        findViewById(R.id.btn_restore).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.save).setOnClickListener(this);
 
         // 0 = pull, 1 = push, 2 = move, 3 = erase
         warpView.setMode(2);
@@ -268,8 +266,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         float hr = bitmap.getHeight();
         float wd = logo.getWidth();
         float he = logo.getHeight();
-        float rat1 = (float) wd / (float) he;
-        float rat2 = (float) he / (float) wd;
+        float rat1 = wd / he;
+        float rat2 = he / wd;
 
         if (wd > wr) {
             wd = wr;
@@ -301,10 +299,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(getApplicationContext(), saveError, Toast.LENGTH_SHORT).show();
                 return;
             }
-            Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + filename, Toast.LENGTH_SHORT).show();
-            Intent ii = new Intent(MainActivity.this, ShareActivityNew.class);
-            ii.putExtra("uri", filename);
-            startActivity(ii);
+            Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + filename, Toast.LENGTH_SHORT).show();
+            Intent shareIntent = new Intent(MainActivity.this, ShareActivityNew.class);
+            shareIntent.putExtra("uri", filename);
+            startActivity(shareIntent);
 
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
