@@ -25,12 +25,12 @@ public class CanvasView extends ImageView {
 	private Bitmap orgBit, mBitmap;
 	int HEIGHT = 0;
 	int WIDTH = 0;
-	boolean cantrol_outzoom = true;
+	boolean pushOutward = true;
 
 	int distnc = 3;
 	boolean flag = false;
 
-	Bitmap Bitmap2;
+	Bitmap mDisplayBitmap;
 	float warpedCellCornerX1;
 	float warpedCellCornerX2;
 	float warpedCellCornerX3;
@@ -253,12 +253,11 @@ public class CanvasView extends ImageView {
 	 * Lays out an evenly spaced, row-major grid of (WIDTH + 1) by (HEIGHT + 1) vertices over the
 	 * bitmap in both mVerts and mOrig. mVerts is reallocated each time, so earlier warps are lost.
 	 */
-	private void createMash() {
-		mVerts = null;
+	private void createMesh() {
 		mVerts = new float[COUNT * 2];
 		int index = 0;
 
-		Log.e("hhhhhhh", WIDTH + " ," + HEIGHT);
+		Log.e("CanvasView", WIDTH + " ," + HEIGHT);
 		for (int y = 0; y <= HEIGHT; y++) {
 			float fy = bitmapHeight * y / HEIGHT;
 			for (int x = 0; x <= WIDTH; x++) {
@@ -277,16 +276,16 @@ public class CanvasView extends ImageView {
 
 	@Override
 	public void setImageBitmap(Bitmap bm) {
-		// bm is only checked for null and copied into orgBit. The displayed Bitmap2 is a new blank
-		// bitmap sized from mBitmap.
+		// bm is only checked for null and copied into orgBit. The shown mDisplayBitmap is a new
+		// blank bitmap sized from mBitmap.
 		if (bm != null) {
 			orgBit = bm.copy(Config.ARGB_8888, true);
 			
-			Bitmap2 = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Config.ARGB_8888);
-			mCanvas = new Canvas(Bitmap2);
+			mDisplayBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Config.ARGB_8888);
+			mCanvas = new Canvas(mDisplayBitmap);
 
-			createMash();
-			super.setImageBitmap(Bitmap2);
+			createMesh();
+			super.setImageBitmap(mDisplayBitmap);
 		}
 	}
 
@@ -294,9 +293,9 @@ public class CanvasView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// Draws into Bitmap2, the bitmap this view shows, and not onto the view's canvas. mCanvas
-		// exists only after setImageBitmap got a non-null bitmap. drawBitmapMesh needs (WIDTH + 1)
-		// * (HEIGHT + 1) * 2 floats in mVerts, which createMash provides.
+		// Draws into mDisplayBitmap, the bitmap this view shows, and not onto the view's canvas.
+		// mCanvas exists only after setImageBitmap got a non-null bitmap. drawBitmapMesh needs
+		// (WIDTH + 1) * (HEIGHT + 1) * 2 floats in mVerts, which createMesh provides.
 		mCanvas.drawBitmapMesh(mBitmap, WIDTH, HEIGHT, mVerts, 0, null, 0, null);
 	}
 
@@ -307,7 +306,7 @@ public class CanvasView extends ImageView {
 		touchX = (int) pt[0];
 		touchY = (int) pt[1];
 
-		Log.e("xxxxxxx", touchX + " ," + touchY);
+		Log.e("CanvasView", touchX + " ," + touchY);
 
 		switch (event.getAction()) {
 
@@ -327,16 +326,16 @@ public class CanvasView extends ImageView {
 			// touching the last warp point again commits like ACTION_UP
 		case MotionEvent.ACTION_UP:
 			// Order matters here. The laid-out view is captured into mBitmap first, so the next
-			// mesh starts from the warped picture. setImageBitmap then allocates a blank Bitmap2
-			// and resets mVerts to the flat grid. lay_reltv must be set through setlayout before
-			// this runs.
+			// mesh starts from the warped picture. setImageBitmap then allocates a blank
+			// mDisplayBitmap and resets mVerts to the flat grid. lay_reltv must be set through
+			// setlayout before this runs.
 			preX = (int) pt[0];
 			preY = (int) pt[1];
 			lay_reltv.setDrawingCacheEnabled(true);
 			mBitmap = Bitmap.createBitmap(lay_reltv.getDrawingCache());
 			lay_reltv.setDrawingCacheEnabled(false);
 
-			setImageBitmap(Bitmap2);
+			setImageBitmap(mDisplayBitmap);
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -452,7 +451,7 @@ public class CanvasView extends ImageView {
 		outerRingX20 = innerRingX12 + hDis;
 		outerRingY20 = innerRingY12 + vDis;
 
-		// Each cell corner moves distnc px in x and in y, away from the touch when cantrol_outzoom
+		// Each cell corner moves distnc px in x and in y, away from the touch when pushOutward
 		// is set and toward it otherwise. A coordinate equal to the touch counts as not less and
 		// takes the second branch.
 		warpedCellCornerX1 = getPointX(cx, cellCornerX1, distnc);
@@ -479,7 +478,7 @@ public class CanvasView extends ImageView {
 		// along one axis and ring corners move 1 px on both axes. The else branch pulls them in,
 		// with inner ring corners moving 3 px instead of 1. Offsets are fixed pixels and do not
 		// scale with hDis or vDis.
-		if (cantrol_outzoom) {
+		if (pushOutward) {
 			warpedInnerRingX2 = innerRingX2;
 			warpedInnerRingY2 = innerRingY2 - 3;
 			warpedInnerRingX3 = innerRingX3;
@@ -694,7 +693,7 @@ public class CanvasView extends ImageView {
 			// Only points inside the bitmap are written. A point with x equal to bitmapWidth or y
 			// equal to bitmapHeight fails the strict test, so the right and bottom edge vertices
 			// never move.
-			if (ox >= (float) 0 && oy >= (float) 0 && ox < bitmapWidth
+			if (ox >= 0 && oy >= 0 && ox < bitmapWidth
 					&& oy < bitmapHeight) {
 				mVerts[index1] = dx;
 				mVerts[index2] = dy;
@@ -705,34 +704,34 @@ public class CanvasView extends ImageView {
 		}
 	}
 
-	private float getPointX(Float cx, float xa, int dis) {
+	private float getPointX(float cx, float xa, int dis) {
 		float x;
-		if (cantrol_outzoom) {
+		if (pushOutward) {
 			if (xa < cx) {
 				x = xa - dis;
 			} else
 				x = xa + dis;
 		} else {
 			if (xa < cx) {
-				x = ((xa + dis));
+				x = xa + dis;
 			} else
-				x = ((xa - dis));
+				x = xa - dis;
 		}
 		return x;
 	}
 
-	private float getPointY(Float cy, float ba, int dis) {
+	private float getPointY(float cy, float ya, int dis) {
 		float y;
-		if (cantrol_outzoom) {
-			if (ba < cy) {
-				y = ba - dis;
+		if (pushOutward) {
+			if (ya < cy) {
+				y = ya - dis;
 			} else
-				y = ba + dis;
+				y = ya + dis;
 		} else {
-			if (ba < cy) {
-				y = ((ba + dis));
+			if (ya < cy) {
+				y = ya + dis;
 			} else
-				y = ((ba - dis));
+				y = ya - dis;
 		}
 		return y;
 	}
@@ -742,7 +741,7 @@ public class CanvasView extends ImageView {
 	 * next warp.
 	 */
 	public void setZoomBoolean(boolean zoom) {
-		cantrol_outzoom = zoom;
+		pushOutward = zoom;
 	}
 
 	public void setlayout(RelativeLayout lay_reltv) {

@@ -24,7 +24,7 @@ public class CanvasView2 extends ImageView {
 
 	private Bitmap orgBit, mBitmap;
 
-	Bitmap Bitmap2;
+	Bitmap mDisplayBitmap;
 
 	RelativeLayout lay_reltv;
 	
@@ -65,10 +65,10 @@ public class CanvasView2 extends ImageView {
 		if (bm != null) {
 			orgBit = bm.copy(Config.ARGB_8888, true);
 			
-			Bitmap2 = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Config.ARGB_8888);
-			mCanvas = new Canvas(Bitmap2);
+			mDisplayBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Config.ARGB_8888);
+			mCanvas = new Canvas(mDisplayBitmap);
 
-			super.setImageBitmap(Bitmap2);
+			super.setImageBitmap(mDisplayBitmap);
 		}
 	}
 
@@ -76,8 +76,8 @@ public class CanvasView2 extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		// Each draw repaints mBitmap into Bitmap2, then small_btm with its top-left at the touch,
-		// then a 10 px ring at the touch.
+		// Each draw repaints mBitmap into mDisplayBitmap, then small_btm with its top-left at the
+		// touch, then a 10 px ring at the touch.
 		mCanvas.drawBitmap(mBitmap, 0, 0, null);
 		if(small_btm!=null){
 			mCanvas.drawBitmap(small_btm, touchX, touchY, null);
@@ -97,9 +97,9 @@ public class CanvasView2 extends ImageView {
 			
 				small_btm=Constant.getBitmap(mBitmap, touchX, touchY, 100, 100);
 				Log.e("small_btm is",small_btm+"");
-				// Replaces Bitmap2 with a new blank bitmap, so earlier overlays are wiped before
-				// the next draw.
-				setImageBitmap(Bitmap2);
+				// Replaces mDisplayBitmap with a new blank bitmap, so earlier overlays are wiped
+				// before the next draw.
+				setImageBitmap(mDisplayBitmap);
 				invalidate();
 				break;
 			}
