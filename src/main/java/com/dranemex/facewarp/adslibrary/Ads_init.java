@@ -119,10 +119,10 @@ public class Ads_init {
                 HttpResponse httpResponse=httpClient.execute(httpGet);
                 if(httpResponse.getStatusLine().getStatusCode()==HttpURLConnection.HTTP_OK){
                     response= EntityUtils.toString(httpResponse.getEntity());
-                    Log.i("Interstitial response",response);
+                    Log.i("MoreApps response",response);
                 }
                 else {
-                    Log.i("Interstitial response","Failed to get More Apps response");
+                    Log.i("MoreApps response","Failed to get More Apps response");
                 }
                 httpClient.getConnectionManager().shutdown();
             } catch (Exception e) {

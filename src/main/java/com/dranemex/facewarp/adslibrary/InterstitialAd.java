@@ -41,7 +41,7 @@ public class InterstitialAd extends Activity {
     Button close;
     String package_name=null;
     int height,width;
-    int ch=0;
+    int rejectedPicks=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,14 +65,14 @@ public class InterstitialAd extends Activity {
         width = displayMetrics.widthPixels;
 
 
-        new MyAsyncTask().execute();
+        new ShowAdAsyncTask().execute();
 
         close.setOnClickListener(new CloseClickListener());
         image.setOnClickListener(new OpenStoreClickListener());
 
     }
 
-    class MyAsyncTask extends AsyncTask<String,String,Void> {
+    class ShowAdAsyncTask extends AsyncTask<String,String,Void> {
 
         private ProgressDialog progressDialog=new ProgressDialog(InterstitialAd.this);
         String server_response=null,data="",uri=null;
@@ -95,13 +95,13 @@ public class InterstitialAd extends Activity {
         protected Void doInBackground(String... strings) {
             if (server_response!=null){
                 try {
-                    JSONArray getResponse=new JSONArray(server_response);
-                    JSONObject getObj=pckCheckedJSONObject(getResponse);
-                    if (getObj != null) {
+                    JSONArray ads=new JSONArray(server_response);
+                    JSONObject ad=pckCheckedJSONObject(ads);
+                    if (ad != null) {
                         // optString gives "" for a missing key. uri therefore stays null only when
                         // no ad was picked or parsing failed.
-                        package_name=getObj.optString("Package_Name").toString();
-                        uri=getObj.optString("Ad_Image").toString();
+                        package_name=ad.optString("Package_Name");
+                        uri=ad.optString("Ad_Image");
                         data=data+"From Ad  : \n Package_Name= "+package_name+" \n Ad_image= "+uri;
                     }
                 } catch (JSONException e) {
@@ -166,26 +166,26 @@ public class InterstitialAd extends Activity {
 
     // Picks a random ad, retrying while the advertised app is already installed
     JSONObject pckCheckedJSONObject(JSONArray parentArray){
-        JSONObject getObj= null;
+        JSONObject ad= null;
 
         try {
-            // ch counts picks rejected as already installed. After parentArray.length()
+            // rejectedPicks counts picks rejected as already installed. After parentArray.length()
             // rejections, or with an empty array, the result is null. Picks are with replacement,
             // so an entry can be drawn more than once.
-            if (ch<parentArray.length()){
-                getObj = parentArray.getJSONObject(new Random().nextInt(parentArray.length()));
-                if (isPackageInstalled(getObj.optString("Package_Name").toString(), getPackageManager())){
-                    ch++;
-                    getObj=pckCheckedJSONObject(parentArray);
+            if (rejectedPicks<parentArray.length()){
+                ad = parentArray.getJSONObject(new Random().nextInt(parentArray.length()));
+                if (isPackageInstalled(ad.optString("Package_Name"), getPackageManager())){
+                    rejectedPicks++;
+                    ad=pckCheckedJSONObject(parentArray);
                 }
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Every level resets ch, so the next call starts counting from zero.
-        ch=0;
-        return getObj;
+        // Every level resets rejectedPicks, so the next call starts counting from zero.
+        rejectedPicks=0;
+        return ad;
     }
 
     private boolean isPackageInstalled(String packagename, PackageManager packageManager) {

@@ -93,7 +93,7 @@ public class MoreAppAd extends RelativeLayout{
 	}
 
 	public void load(){		
-		new MyAsyncTask().execute();
+		new FillGridAsyncTask().execute();
 	}
 	public void requestandload(String packagename){		
 		new MoreAppsAsyncTask().execute(packagename);
@@ -107,7 +107,7 @@ public class MoreAppAd extends RelativeLayout{
 			return false;
 		}
 	}
-	class MyAsyncTask extends AsyncTask<String, String, Void> {
+	class FillGridAsyncTask extends AsyncTask<String, String, Void> {
 		JSONObject server_response=null;		
 		@Override
 		protected void onPreExecute() {
@@ -119,7 +119,7 @@ public class MoreAppAd extends RelativeLayout{
 			}
 			try {
 				server_response = new JSONObject(Ads_init.getMoreapps_response());
-				Log.d("My App", server_response.toString());
+				Log.d("MoreAppAd", server_response.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -174,7 +174,6 @@ public class MoreAppAd extends RelativeLayout{
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				String unfirebasecode=params[0];
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet("http://ads.example/api/appmarketing.php");
 				httpGet.addHeader("application-type", "REST");
@@ -184,11 +183,11 @@ public class MoreAppAd extends RelativeLayout{
 				{
 					HttpEntity httpEntity = httpResponse.getEntity();
 					response=EntityUtils.toString(httpEntity);
-					Log.i("Interstitial response", response);
+					Log.i("MoreApps response", response);
 				}
 				else
 				{
-					Log.i("Interstitial response", "Failed to get Interstitial response");
+					Log.i("MoreApps response", "Failed to get More Apps response");
 				}
 				httpClient.getConnectionManager().shutdown();
 
@@ -202,19 +201,19 @@ public class MoreAppAd extends RelativeLayout{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			Ads_init.setMoreapps_response(response);
-			new MyAsyncTask().execute();
+			new FillGridAsyncTask().execute();
 		}
 	}
 
 
 	public class ImageAdapter extends BaseAdapter {
 		private Context mContext;
-		ArrayList<String> bitmaps=new ArrayList<String>();
+		ArrayList<String> icons=new ArrayList<String>();
 		ArrayList<String> names=new ArrayList<String>();
 
-		public ImageAdapter(Context c,ArrayList<String> bitarray,ArrayList<String> name) {
+		public ImageAdapter(Context c,ArrayList<String> iconarray,ArrayList<String> name) {
 			mContext = c;
-			bitmaps = bitarray;
+			icons = iconarray;
 			names = name;
 		}
 
@@ -235,7 +234,6 @@ public class MoreAppAd extends RelativeLayout{
 			View grid;
 			if (convertView == null) {				
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				grid = new View(mContext);
 				grid =inflater.inflate(R.layout.moreapp_ad_item, null);
 			} else {
 				grid = convertView;
@@ -266,9 +264,8 @@ public class MoreAppAd extends RelativeLayout{
 				newAnim.addFrame(getResources().getDrawable(R.drawable.adloading12), 60);
 				newAnim.start();
 				newAnim.setOneShot(false); 
-				String url2 = bitmaps.get(position).toString();
 
-				Glide.with(mContext).load(bitmaps.get(position).toString()).placeholder(newAnim).into(imageView);
+				Glide.with(mContext).load(icons.get(position)).placeholder(newAnim).into(imageView);
 				return grid;
 			}
 		}
